@@ -434,7 +434,7 @@ public class Certificado
 					GeneralName gn = gns[j];
 					if (gn.getTagNo()==6) {
 						DERIA5String lDERObjCRL_URL;
-						lDERObjCRL_URL = DERIA5String.getInstance(gn.getDERObject());
+						lDERObjCRL_URL = DERIA5String.getInstance(gn.getName());
 						return(lDERObjCRL_URL.getString());
 					}
 					else {
@@ -598,7 +598,7 @@ public class Certificado
 			this.getDN();
 			lStrDN=this.dn;
 
-			lIntPos=lStrDN.indexOf("SN=");
+			lIntPos=lStrDN.indexOf("SERIALNUMBER=");
 			if (lIntPos==-1) {
 				lBytExtension=this.aObjCertificado.getExtensionValue(X509Extensions.SubjectAlternativeName.getId());
 				lObjInput= new ByteArrayInputStream(lBytExtension);
@@ -617,7 +617,7 @@ public class Certificado
 				lStrNIF=lDERNIF.getString();
 				return(lStrNIF);
 			}
-			lStrNIF=Utilidades.ExtraerItemDN("SN", lStrDN);
+			lStrNIF=Utilidades.ExtraerItemDN("SERIALNUMBER", lStrDN);
 			return(lStrNIF);
 
 		}

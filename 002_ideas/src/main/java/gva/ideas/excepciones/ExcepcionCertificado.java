@@ -1,0 +1,5 @@
+package gva.ideas.excepciones;
+
+public class ExcepcionCertificado extends ExcepcionIdeas
+{
+}

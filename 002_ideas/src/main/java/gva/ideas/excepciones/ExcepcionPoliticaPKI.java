@@ -1,0 +1,5 @@
+package gva.ideas.excepciones;
+
+public class ExcepcionPoliticaPKI extends ExcepcionIdeas
+{
+}
