@@ -1,10 +1,13 @@
 package gva.ideas;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.PrivateKey;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -131,6 +134,18 @@ public class Pki {
         for (long serie : revocados)
             g.addCRLEntry(BigInteger.valueOf(serie), new Date(System.currentTimeMillis() - DIA), 0);
         return g.generate(ca.claves.getPrivate(), "BC");
+    }
+
+    /** A legacy PKCS#12 (BC writes 3DES and SHA-1) with the key and chain, or only the certificate when key is null. */
+    public static File p12(File f, String clave, PrivateKey key, X509Certificate... cadena) throws Exception {
+        KeyStore ks = KeyStore.getInstance("PKCS12", "BC");
+        ks.load(null, null);
+        if (key != null) ks.setKeyEntry("firma", key, clave.toCharArray(), cadena);
+        else ks.setCertificateEntry("firma", cadena[0]);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            ks.store(out, clave.toCharArray());
+        }
+        return f;
     }
 
     public static File pem(File f, String tipo, byte[] der) throws Exception {

@@ -109,9 +109,9 @@ public class CEHEFile
 	
 	public void getIndices()
 	{
-		// These String indices are used as byte offsets into _ficheroCompleto, which holds only
-		// while every byte decodes to exactly one char.
-		String contenidoArray = new String(_ficheroCompleto);
+		// These String indices are used as byte offsets into _ficheroCompleto: ISO-8859-1 decodes
+		// every byte to exactly one char, whatever the platform's default charset.
+		String contenidoArray = new String(_ficheroCompleto, java.nio.charset.StandardCharsets.ISO_8859_1);
 		String contenidoArrayUpper = contenidoArray.toLowerCase();
 		// Obtencion del indice de inicio/final de FICHERO DATOS
 		_firstIndexSeparadorFicheroDatos = contenidoArrayUpper.indexOf("<fichero>")+8;
