@@ -1,7 +1,9 @@
 package gva.ideas;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.security.AuthProvider;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.Provider;
@@ -11,8 +13,11 @@ import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Enumeration;
 
+import javax.security.auth.login.LoginException;
+
 /**
-* Dispositivo que guarda la clave privada de firma y su cadena de certificados: un fichero PKCS#12.
+* Dispositivo que guarda la clave privada de firma y su cadena de certificados: un fichero PKCS#12
+* o una tarjeta criptográfica, a la que se accede por su módulo PKCS#11.
 */
 public class DispositivoPKI
 {
@@ -22,17 +27,27 @@ public class DispositivoPKI
 
 	/**
 	* Abre el dispositivo y toma la primera clave privada que contiene, con su cadena de certificados.
-	* @param pStrRuta Ruta del fichero PKCS#12.
-	* @param pStrClave Contraseña del fichero.
+	* @param pStrRuta Ruta del fichero PKCS#12, o del módulo PKCS#11 (.dll o .so) de la tarjeta.
+	* @param pStrClave Contraseña del fichero, o PIN de la tarjeta.
 	* @exception Exception si el dispositivo no se puede abrir o no contiene ninguna clave privada.
 	*/
 	public DispositivoPKI(String pStrRuta, String pStrClave) throws Exception
 	{
 		Utilidades.insertarProveedorBouncy();
-		this.proveedor = Security.getProvider("BC");
-		KeyStore lObjAlmacen = KeyStore.getInstance("PKCS12", this.proveedor);
-		try (InputStream lObjEntrada = new FileInputStream(pStrRuta)) {
-			lObjAlmacen.load(lObjEntrada, pStrClave.toCharArray());
+		KeyStore lObjAlmacen;
+		String lStrRuta = pStrRuta.toLowerCase();
+		if (lStrRuta.endsWith(".dll") || lStrRuta.endsWith(".so")) {
+			this.proveedor = Security.getProvider("SunPKCS11").configure(
+					"--name=DispositivoPKI\nlibrary=" + new File(pStrRuta).getAbsolutePath());
+			lObjAlmacen = KeyStore.getInstance("PKCS11", this.proveedor);
+			lObjAlmacen.load(null, pStrClave.toCharArray());
+		}
+		else {
+			this.proveedor = Security.getProvider("BC");
+			lObjAlmacen = KeyStore.getInstance("PKCS12", this.proveedor);
+			try (InputStream lObjEntrada = new FileInputStream(pStrRuta)) {
+				lObjAlmacen.load(lObjEntrada, pStrClave.toCharArray());
+			}
 		}
 		Enumeration lObjAlias = lObjAlmacen.aliases();
 		while (lObjAlias.hasMoreElements()) {
@@ -48,10 +63,17 @@ public class DispositivoPKI
 	}
 
 	/**
-	* Libera la clave y los certificados del dispositivo.
+	* Libera la clave y los certificados del dispositivo; de una tarjeta, cierra también la sesión.
 	*/
 	public void cerrar()
 	{
+		if (this.proveedor instanceof AuthProvider) {
+			try {
+				((AuthProvider) this.proveedor).logout();
+			}
+			catch(LoginException e) {
+			}
+		}
 		this.clavePrivada = null;
 		this.cadena = null;
 	}
