@@ -32,7 +32,7 @@ public class FirmaYEnvia {
 			xml = FirmaCEHE.inputStreamToByteArray(fileIS);
 		}
 		catch(Exception e){
-			System.out.println("No se puede escribir el fichero de salida en " + pathSalida + ": " + e.getMessage());
+			System.out.println("No se puede leer el fichero de entrada " + pathFichero + ": " + e.getMessage());
 			return;
 		}
 		finally {
