@@ -20,7 +20,7 @@ import org.apache.soap.rpc.Response;
 public class ClienteTerminus {
 
     /** Fichero de configuración, buscado en el directorio de trabajo. */
-    public static final String FICHERO_CONFIGURACION = "terminus.properties";
+    private static final String FICHERO_CONFIGURACION = "terminus.properties";
 
     /**
      * Firma el documento y lo envía, en Base64, al servicio Terminus.
