@@ -25,6 +25,11 @@ public class Utilidades
 	private static final String FICHERO_PROPIEDADES = "/ideas.properties";
 
 	/**
+	* Propiedades ya leídas del fichero; se leen una sola vez.
+	*/
+	private static Properties propiedades;
+
+	/**
 	* Añade el proveedor BouncyCastle si aún no está registrado.
 	*/
 	public static synchronized void insertarProveedorBouncy()
@@ -136,13 +141,16 @@ public class Utilidades
 	* @return Valor de la propiedad, o null si no está definida.
 	* @exception ExcepcionUtilidades si el fichero de propiedades no se puede leer.
 	*/
-	public static String obtenerValorPropiedad(String pStrClave) throws ExcepcionUtilidades
+	public static synchronized String obtenerValorPropiedad(String pStrClave) throws ExcepcionUtilidades
 	{
+		if (propiedades != null)
+			return(propiedades.getProperty(pStrClave));
 		Properties lObjPropiedades = new Properties();
 		try (InputStream lObjEntrada = Utilidades.class.getResourceAsStream(FICHERO_PROPIEDADES)) {
 			if (lObjEntrada == null)
 				throw new IOException("No se encuentra " + FICHERO_PROPIEDADES + " en el classpath");
 			lObjPropiedades.load(lObjEntrada);
+			propiedades = lObjPropiedades;
 		}
 		catch(IOException e) {
 			ExcepcionUtilidades lObjExcepcion=new ExcepcionUtilidades();
