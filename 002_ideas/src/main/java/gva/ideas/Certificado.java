@@ -1084,9 +1084,9 @@ public class Certificado
 
 	/**
 	* Método que comprueba que el certificado es un certificado válido. Es decir:
-	* - No ha caducado según notAfter
+	* - Está dentro de su periodo de validez (notBefore y notAfter)
 	* - No está revocado
-	* - Está firmado por un certificado válido, recorriendo la cadena hasta un certificado autofirmado.
+	* - Está firmado por un certificado válido y en su periodo de validez, recorriendo la cadena hasta un certificado autofirmado.
 	* @return				Resultado de la verificación. TRUE/FALSE
 	* @throws ExcepcionCertificado Expectional CertificadoException
 	* @throws ExcepcionPoliticaPKI Expectional PoliticaPKIException
@@ -1108,7 +1108,7 @@ public class Certificado
 		lBolTerminar=false;
 		lObjCert=this;
 
-		if (this.comprobarPeriodoValidezCertificado()==Certificado.CADUCADO) {
+		if (this.comprobarPeriodoValidezCertificado()!=Certificado.VALIDO) {
 			lBolTerminar=true;
 			lBolResultado=false;
 		}
@@ -1134,7 +1134,7 @@ public class Certificado
 				if (lBolVerifica) {   
 					lBolRevocado=lObjCert.estaRevocado();
 				}
-				if (lBolVerifica&&(!lBolRevocado)) {
+				if (lBolVerifica&&(!lBolRevocado)&&(lObjCertPadre.comprobarPeriodoValidezCertificado()==Certificado.VALIDO)) {
 					lObjCert=lObjCertPadre;
 				}
 				else {
@@ -1182,6 +1182,8 @@ public class Certificado
 
 		try {
 			lBytExtension=this.aObjCertificado.getExtensionValue(X509Extensions.CertificatePolicies.getId());
+			if (lBytExtension==null)
+				return("");
 			lObjInput= new ByteArrayInputStream(lBytExtension);
 			lObjDER = new ASN1InputStream(lObjInput);
 			lObjInput = new ByteArrayInputStream(((ASN1OctetString)lObjDER.readObject()).getOctets());
@@ -1633,6 +1635,8 @@ public class Certificado
 
 		try {
 			lBytExtension=this.aObjCertificado.getExtensionValue(X509Extensions.CertificatePolicies.getId());
+			if (lBytExtension==null)
+				return("");
 			lObjInput= new ByteArrayInputStream(lBytExtension);
 			lObjDER = new ASN1InputStream(lObjInput);
 			lObjInput = new ByteArrayInputStream(((ASN1OctetString)lObjDER.readObject()).getOctets());
@@ -1705,25 +1709,25 @@ public class Certificado
 
 	/**
 	* Método que comprueba que el certificado es de tipo Firma.
-	* @return		TRUE / FALSE en función de que sea o no de ese tipo
+	* @return		TRUE / FALSE en función de que sea o no de ese tipo; sin extensión KeyUsage no restringe su uso y es TRUE
 	*/
 	public boolean esCertificadoFirma()
 	{
 		boolean[] keyUsage=aObjCertificado.getKeyUsage();
 
-        if (keyUsage[0]) return true;
+        if (keyUsage==null||keyUsage[0]) return true;
         else return false;    
 	}
 	
 	/**
 	* Método que comprueba que el certificado es de tipo Encriptación.
-	* @return		TRUE / FALSE en función de que sea o no de ese tipo
+	* @return		TRUE / FALSE en función de que sea o no de ese tipo; sin extensión KeyUsage no restringe su uso y es TRUE
 	*/
 	public boolean esCertificadoCifrado()
 	{
 		boolean[] keyUsage=aObjCertificado.getKeyUsage();
 
-        if (keyUsage[3]||keyUsage[2]) return true;
+        if (keyUsage==null||keyUsage[3]||keyUsage[2]) return true;
         else return false;
 	}
 

@@ -105,6 +105,11 @@ public class CertificadoTest {
         Certificado app = new Certificado(aplicacion);
         assertTrue(app.esCertificadoDeAplicacion());
         assertError(10, app::getNIF);
+        // Without a certificatePolicies extension it is of no type.
+        Certificado sinPolitica = new Certificado(raiz);
+        assertFalse(sinPolitica.esCertificadoDeCiudadano() || sinPolitica.esCertificadoDeEntidad()
+                || sinPolitica.esCertificadoDeAplicacion() || sinPolitica.esCertificadoDeEmpleadoPublico());
+        assertEquals("", sinPolitica.getIdPolitica());
     }
 
     @Test
@@ -170,6 +175,9 @@ public class CertificadoTest {
         Certificado cifrado = new Certificado(empleado);
         assertFalse(cifrado.esCertificadoFirma());
         assertTrue(cifrado.esCertificadoCifrado());
+        // Without a KeyUsage extension its use is not restricted.
+        Certificado sinUsos = new Certificado(aplicacion);
+        assertTrue(sinUsos.esCertificadoFirma() && sinUsos.esCertificadoCifrado());
         assertEquals(Arrays.asList(KeyPurposeId.id_kp_emailProtection.getId()), c.getExtendedKeyUsage());
     }
 

@@ -25,11 +25,11 @@ import stubs.directorio.ServidorDirectorio;
  * directory's CRLs (the LDAP stand-in at URL_LDAP), and validity up the chain.
  */
 public class RevocacionTest {
-    static final String RAIZ = "C=ES,O=Pruebas,CN=Raiz";
+    static final String RAIZ = "C=ES,O=Pruebas,CN=Raiz", VIEJA = "C=ES,O=Pruebas,CN=Vieja";
     @ClassRule public static TemporaryFolder tmp = new TemporaryFolder();
     static InMemoryDirectoryServer ldap;
     static Process ocsp;
-    static Pki.Cert ca;
+    static Pki.Cert ca, vieja;
     static String urlOCSP, sinOCSP, urlCRL;
 
     @BeforeClass
@@ -38,6 +38,8 @@ public class RevocacionTest {
         X509Certificate raiz = ca.emitir(null, null);
         // Serial 4 and 5 are on the CRL; serial 3 is revoked only for the OCSP responder.
         X509CRL crl = Pki.crl(ca, 4, 5);
+        // An expired root, with its own (empty) CRL in the directory.
+        vieja = new Pki.Cert(VIEJA, 7).ca().cdp(null, VIEJA).periodo(-9 * Pki.DIA, -Pki.DIA);
         File fCRL = tmp.newFile("raiz.crl");
         Files.write(fCRL.toPath(), crl.getEncoded());
         urlCRL = fCRL.toURI().toString();
@@ -47,7 +49,10 @@ public class RevocacionTest {
         Files.writeString(ldif.toPath(), "dn: O=Pruebas,C=ES\nobjectClass: organization\no: Pruebas\n\n"
                 + "dn: CN=Raiz,O=Pruebas,C=ES\nobjectClass: pkiCA\ncn: Raiz\n"
                 + "cACertificate;binary:: " + Base64.getEncoder().encodeToString(raiz.getEncoded()) + "\n"
-                + "certificateRevocationList;binary:: " + Base64.getEncoder().encodeToString(crl.getEncoded()) + "\n");
+                + "certificateRevocationList;binary:: " + Base64.getEncoder().encodeToString(crl.getEncoded()) + "\n\n"
+                + "dn: CN=Vieja,O=Pruebas,C=ES\nobjectClass: pkiCA\ncn: Vieja\n"
+                + "cACertificate;binary:: " + Base64.getEncoder().encodeToString(vieja.emitir(null, null).getEncoded()) + "\n"
+                + "certificateRevocationList;binary:: " + Base64.getEncoder().encodeToString(Pki.crl(vieja).getEncoded()) + "\n");
         ldap = ServidorDirectorio.iniciar(puerto, "O=Pruebas,C=ES", ldif.getPath());
 
         int pOCSP = libre();
@@ -119,5 +124,10 @@ public class RevocacionTest {
         // Named as issued by the root, but signed by another key.
         assertFalse(new Certificado(new Pki.Cert("CN=falso", 2).ocsp(urlOCSP)
                 .emitir(ca, Pki.claves())).esValido());
+        // Not yet valid, and issued by an expired root.
+        assertFalse(new Certificado(new Pki.Cert("CN=futuro", 2).periodo(Pki.DIA, 9 * Pki.DIA)
+                .ocsp(urlOCSP).emitir(ca, null)).esValido());
+        assertFalse(new Certificado(new Pki.Cert("CN=hija de la vieja", 8).cdp(null, VIEJA)
+                .emitir(vieja, null)).esValido());
     }
 }
