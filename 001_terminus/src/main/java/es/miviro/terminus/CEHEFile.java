@@ -81,25 +81,30 @@ public class CEHEFile
 			
 			int _inicioTagXML = contenidoArrayUpper.indexOf("<?xml");
 			// Bytes are rewritten in place, so the array passed to createCEHEFile is itself
-			// modified. If "<?xml" is absent, the index is -1 and the write throws
-			// ArrayIndexOutOfBoundsException, which the catch below does not handle.
-			_ficheroCompleto[_inicioTagXML] = "<" .getBytes()[0];
-			_ficheroCompleto[_inicioTagXML+1]="?".getBytes()[0];
-			_ficheroCompleto[_inicioTagXML+2]="x".getBytes()[0];
-			_ficheroCompleto[_inicioTagXML+3]="m".getBytes()[0];
-			_ficheroCompleto[_inicioTagXML+4]="l".getBytes()[0];
+			// modified. A tag that is absent (indexOf gives -1) is left as it is.
+			if (_inicioTagXML != -1) {
+				_ficheroCompleto[_inicioTagXML] = "<" .getBytes()[0];
+				_ficheroCompleto[_inicioTagXML+1]="?".getBytes()[0];
+				_ficheroCompleto[_inicioTagXML+2]="x".getBytes()[0];
+				_ficheroCompleto[_inicioTagXML+3]="m".getBytes()[0];
+				_ficheroCompleto[_inicioTagXML+4]="l".getBytes()[0];
+			}
 			
 			// The +1 skips '<' so only "xml" is rewritten.
 			int _inicioXML = contenidoArrayUpper.indexOf("<xml")+1;
-			_ficheroCompleto[_inicioXML+0]="x".getBytes()[0];
-			_ficheroCompleto[_inicioXML+1]="m".getBytes()[0];
-			_ficheroCompleto[_inicioXML+2]="l".getBytes()[0];
+			if (_inicioXML != 0) {
+				_ficheroCompleto[_inicioXML+0]="x".getBytes()[0];
+				_ficheroCompleto[_inicioXML+1]="m".getBytes()[0];
+				_ficheroCompleto[_inicioXML+2]="l".getBytes()[0];
+			}
 			
 			// The +2 skips "</".
 			int _finXML = contenidoArrayUpper.indexOf("</xml>")+2;
-			_ficheroCompleto[_finXML+0]="x".getBytes()[0];
-			_ficheroCompleto[_finXML+1]="m".getBytes()[0];
-			_ficheroCompleto[_finXML+2]="l".getBytes()[0];
+			if (_finXML != 1) {
+				_ficheroCompleto[_finXML+0]="x".getBytes()[0];
+				_ficheroCompleto[_finXML+1]="m".getBytes()[0];
+				_ficheroCompleto[_finXML+2]="l".getBytes()[0];
+			}
 		}
 		catch (UnsupportedEncodingException e)
 		{
@@ -244,7 +249,7 @@ public class CEHEFile
 		}
 		catch (java.lang.Exception ex)
 		{
-			new RuntimeException(ex);
+			throw new RuntimeException(ex);
 		}
 		return newFicheroCompleto;
 		
@@ -261,7 +266,7 @@ public class CEHEFile
 		}
 		catch (java.lang.Exception ex)
 		{
-			new RuntimeException(ex);
+			throw new RuntimeException(ex);
 		}
 		return newFicheroCompleto;
 
@@ -291,7 +296,7 @@ public class CEHEFile
 		}
 		  catch (java.lang.Exception ex)
 		 {
-			new RuntimeException(ex);
+			throw new RuntimeException(ex);
 		 }
 	}
 
@@ -319,7 +324,7 @@ public class CEHEFile
 		}
 		catch (java.lang.Exception ex)
 		 {
-			new RuntimeException(ex);
+			throw new RuntimeException(ex);
 		 }		
 	}
 	
@@ -402,7 +407,7 @@ public class CEHEFile
 		}
 		catch (java.lang.Exception ex)
 		 {
-			new RuntimeException(ex);
+			throw new RuntimeException(ex);
 		 }
 	}
 
@@ -466,20 +471,22 @@ public class CEHEFile
 		int iTotal=0;
 		try
 		{
-			// The stream is created before reading starts, so if reading fails, whatever was read
-			// up to that point is still returned.
+			// If reading fails, what was read up to that point is not returned: the error is.
 			baos = new ByteArrayOutputStream();
 			for (int bytesRead; (bytesRead = in.read(buffer, 0, BUFFER_SIZE)) != -1;)
 			{
 				iTotal+=bytesRead;
 				baos.write( buffer, 0, bytesRead );
 			}
-			in.close();
 		}
 		catch (java.lang.Exception ex)
 		 {
-			new RuntimeException(ex);
+			throw new RuntimeException(ex);
 		 }
+		finally
+		{
+			try { in.close(); } catch (java.io.IOException ex) { }
+		}
 		return baos.toByteArray();		
 	}
 

@@ -328,15 +328,20 @@ public class FirmaCEHE {
                                             int certificateSource,
                                             String pathCertificate,
                                             String password) throws Exception {
+        DispositivoPKI dsvo = null;
         try {
             System.out.println("Iniciando Firma SIN SELLADO");
 
-            DispositivoPKI dsvo = getDispositivoPKI(certificateSource, pathCertificate, password);
+            dsvo = getDispositivoPKI(certificateSource, pathCertificate, password);
             DatoPKI datoPKI = new DatoPKI(data);
             MensajeFirmado msgFirmado = datoPKI.componerMensajeFirmado(dsvo);
             return msgFirmado.toPKCS7();
         } catch (Exception ex) {
             throw new RuntimeException("Se ha producido un error firmando el documento con la librería IDEAS.", ex);
+        } finally {
+            if (dsvo != null) {
+                dsvo.cerrar();
+            }
         }
     }
 
@@ -466,10 +471,12 @@ public class FirmaCEHE {
                 iTotal += iRead;
                 baos.write(buffer, 0, iRead);
             }
-            in.close();
         }
         catch (Exception ex) {
-            new RuntimeException(ex);
+            throw new RuntimeException(ex);
+        }
+        finally {
+            try { in.close(); } catch (Exception ex) { }
         }
         return baos.toByteArray();
     }

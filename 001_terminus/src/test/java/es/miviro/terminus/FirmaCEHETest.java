@@ -4,7 +4,11 @@ import static org.junit.Assert.*;
 
 import gva.ideas.Pki;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
@@ -144,5 +148,31 @@ public class FirmaCEHETest {
         fichero.setSignature("f1".getBytes());
         assertEquals("<?xml version=\"1.0\"?><xml><FICHERO>nuevo</FICHERO><FIRMA_FICHERO><FIRMA>f1</FIRMA></FIRMA_FICHERO></xml>",
                 new String(fichero.getCompleteFile()));
+        // Without the XML declaration.
+        assertEquals("datos", new String(new CEHEFile("<xml><FICHERO>datos</FICHERO><FIRMA_FICHERO><FIRMA></FIRMA></FIRMA_FICHERO></xml>"
+                .getBytes()).getDataFile()));
+    }
+
+    /** Gives the bytes, then fails as a broken disk or connection would. */
+    static InputStream roto(byte[] datos) {
+        return new SequenceInputStream(new ByteArrayInputStream(datos), new InputStream() {
+            public int read() throws IOException {
+                throw new IOException("lectura interrumpida");
+            }
+        });
+    }
+
+    @Test
+    public void job10_unErrorDeLecturaNoDaUnContenidoIncompleto() {
+        try {
+            FirmaCEHE.inputStreamToByteArray(roto(DATOS));
+            fail("leído a pesar del error");
+        } catch (RuntimeException e) {
+        }
+        try {
+            new CEHEFile(roto("<?xml version=\"1.0\"?><xml><FICHERO>x</FICHERO><FIRMA_FICHERO><FIRMA></FIRMA></FIRMA_FICHERO></xml>".getBytes()));
+            fail("leído a pesar del error");
+        } catch (RuntimeException e) {
+        }
     }
 }

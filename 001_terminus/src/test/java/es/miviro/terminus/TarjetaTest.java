@@ -19,7 +19,6 @@ public class TarjetaTest {
 
         byte[] datos = "Firmado con tarjeta".getBytes();
         int tipo = FirmaCEHE.METODO_DOCUMENTO_CEHE_SIN_SELLADO, tarjeta = FirmaCEHE.CERTIFICATE_SOURCE_CARD;
-        // The wrong PIN first: once logged in, the token stays open for this process.
         try {
             FirmaCEHE.getFirma(datos, tipo, tarjeta, "", "4321");
             fail("firmado con un PIN erróneo");
@@ -27,5 +26,11 @@ public class TarjetaTest {
         }
         CEHEFile cehe = new CEHEFile(FirmaCEHE.getFirma(datos, tipo, tarjeta, "", "1234"));
         assertEquals(FirmaCEHETest.firmante, FirmaCEHETest.verificar(cehe.getDataFile(), cehe.getSignature()));
+        // Each signature logs out of the card, so a wrong PIN after a right one is refused too.
+        try {
+            FirmaCEHE.getFirma(datos, tipo, tarjeta, "", "4321");
+            fail("firmado con un PIN erróneo tras uno bueno");
+        } catch (RuntimeException e) {
+        }
     }
 }
