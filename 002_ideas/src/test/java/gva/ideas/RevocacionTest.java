@@ -47,12 +47,7 @@ public class RevocacionTest {
         int puerto = URI.create(Utilidades.obtenerValorPropiedad("URL_LDAP")).getPort();
         File ldif = tmp.newFile("pki.ldif");
         Files.writeString(ldif.toPath(), "dn: O=Pruebas,C=ES\nobjectClass: organization\no: Pruebas\n\n"
-                + "dn: CN=Raiz,O=Pruebas,C=ES\nobjectClass: pkiCA\ncn: Raiz\n"
-                + "cACertificate;binary:: " + Base64.getEncoder().encodeToString(raiz.getEncoded()) + "\n"
-                + "certificateRevocationList;binary:: " + Base64.getEncoder().encodeToString(crl.getEncoded()) + "\n\n"
-                + "dn: CN=Vieja,O=Pruebas,C=ES\nobjectClass: pkiCA\ncn: Vieja\n"
-                + "cACertificate;binary:: " + Base64.getEncoder().encodeToString(vieja.emitir(null, null).getEncoded()) + "\n"
-                + "certificateRevocationList;binary:: " + Base64.getEncoder().encodeToString(Pki.crl(vieja).getEncoded()) + "\n");
+                + entradaCA("Raiz", raiz, crl) + "\n" + entradaCA("Vieja", vieja.emitir(null, null), Pki.crl(vieja)));
         ldap = ServidorDirectorio.iniciar(puerto, "O=Pruebas,C=ES", ldif.getPath());
 
         int pOCSP = libre();
@@ -80,6 +75,13 @@ public class RevocacionTest {
     public static void parar() {
         if (ocsp != null) ocsp.destroy();
         if (ldap != null) ldap.shutDown(true);
+    }
+
+    /** The directory entry of a CA under O=Pruebas,C=ES, with its certificate and CRL. */
+    static String entradaCA(String cn, X509Certificate cert, X509CRL crl) throws Exception {
+        return "dn: CN=" + cn + ",O=Pruebas,C=ES\nobjectClass: pkiCA\ncn: " + cn + "\n"
+                + "cACertificate;binary:: " + Base64.getEncoder().encodeToString(cert.getEncoded()) + "\n"
+                + "certificateRevocationList;binary:: " + Base64.getEncoder().encodeToString(crl.getEncoded()) + "\n";
     }
 
     static int libre() throws Exception {
