@@ -45,7 +45,6 @@ public class FirmaCEHE {
 
     public static String urlWS                  = "http://webserv.pki.gva.es:8080/axis/services/serviciospki,http://sleipnir2.pki.gva.es:8084/axis/services/serviciospki";
     public static String nombreServicioFirma    = "getToken_hash";
-    static    Class  stringClass;
 
     private static String nombreServicioValidaFirma = "getEstadoToken_hash";
 
@@ -260,23 +259,8 @@ public class FirmaCEHE {
             call.setEncodingStyleURI("http://schemas.xmlsoap.org/soap/encoding/");
 
             // se crean los parámetros
-            Class c;
-            c = stringClass;
-            if (c == null)
-                try {
-                    c = stringClass = Class.forName("java.lang.String");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-            parametros.addElement(new Parameter("in0", c, datoHash, null));
-            c = stringClass;
-            if (c == null)
-                try {
-                    c = stringClass = Class.forName("java.lang.String");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-            parametros.addElement(new Parameter("in1", c, pkcs7, null));
+            parametros.addElement(new Parameter("in0", String.class, datoHash, null));
+            parametros.addElement(new Parameter("in1", String.class, pkcs7, null));
 
             call.setParams(parametros);
             call.setSOAPMappingRegistry(null);
