@@ -437,9 +437,6 @@ public class Certificado
 						lDERObjCRL_URL = DERIA5String.getInstance(gn.getName());
 						return(lDERObjCRL_URL.getString());
 					}
-					else {
-						gn.getTagNo();
-					}
 				}
 			}
 			ExcepcionCertificado lObjExcepcion=new ExcepcionCertificado();

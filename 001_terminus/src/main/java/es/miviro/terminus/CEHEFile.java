@@ -24,7 +24,7 @@ public class CEHEFile
 	{
 		// Both tags are empty in this template, so getDataFile and getSignature return null until
 		// values are set. It is already lowercase, so corregirFichero is not needed.
-		String contenidoArray = new String("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><xml><FICHERO></FICHERO><FIRMA_FICHERO><FIRMA></FIRMA></FIRMA_FICHERO></xml>");
+		String contenidoArray = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><xml><FICHERO></FICHERO><FIRMA_FICHERO><FIRMA></FIRMA></FIRMA_FICHERO></xml>";
 		_ficheroCompleto = contenidoArray.getBytes();
 		getIndices();
 		_dataFile = null;
@@ -354,19 +354,13 @@ public class CEHEFile
 						    
 						    System.out.print("aqui:");
 						    System.out.println(new String(_ficheroCompleto));
-							byte[] _firmaFichero;
-							String _firmaFichero2;
 						    // Tercero la firma, si la hay (desde el tag <firma> incluido hasta el tag </firma> incluido).
-						    _firmaFichero2="<FIRMA_FICHERO><FIRMA>";
-						    _firmaFichero = (_firmaFichero2.getBytes())	;					    
-						    out.write(_firmaFichero);
+						    out.write("<FIRMA_FICHERO><FIRMA>".getBytes());
 
 						    out.write(_signature);
 
 
-						    _firmaFichero2="</FIRMA></FIRMA_FICHERO></xml>";
-						    _firmaFichero = _firmaFichero2.getBytes();							    
-						    out.write(_firmaFichero);
+						    out.write("</FIRMA></FIRMA_FICHERO></xml>".getBytes());
 							
 						}
 					else
@@ -385,19 +379,13 @@ public class CEHEFile
 						// Includes the whole "</fichero>" tag, 10 bytes past its start. Everything
 						// after it is rebuilt below with uppercase tags.
 						out.write(_ficheroCompleto,0,_lastIndexSeparadorFicheroDatos+10); // Primero el inicio del fichero original (hasta el tag </fichero> incluido).
-						byte[] _firmaFichero;
-						String _firmaFichero2;
 					    // Tercero la firma, si la hay (desde el tag <firma> incluido hasta el tag </firma> incluido).
-					    _firmaFichero2="<FIRMA_FICHERO><FIRMA>";
-					    _firmaFichero = (_firmaFichero2.getBytes())	;					    
-					    out.write(_firmaFichero);
+					    out.write("<FIRMA_FICHERO><FIRMA>".getBytes());
 
 					    out.write(_signature);
 
 
-					    _firmaFichero2="</FIRMA></FIRMA_FICHERO></xml>";
-					    _firmaFichero = _firmaFichero2.getBytes();							    
-					    out.write(_firmaFichero);
+					    out.write("</FIRMA></FIRMA_FICHERO></xml>".getBytes());
 						}
 			else
 						{
@@ -468,14 +456,12 @@ public class CEHEFile
 		int BUFFER_SIZE = 4096;
 		byte[] buffer = new byte[BUFFER_SIZE];
 
-		int iTotal=0;
 		try
 		{
 			// If reading fails, what was read up to that point is not returned: the error is.
 			baos = new ByteArrayOutputStream();
 			for (int bytesRead; (bytesRead = in.read(buffer, 0, BUFFER_SIZE)) != -1;)
 			{
-				iTotal+=bytesRead;
 				baos.write( buffer, 0, bytesRead );
 			}
 		}
@@ -537,11 +523,9 @@ public class CEHEFile
 				if (_ficheroCompleto.length < 0)
 					System.out.println("No se permiten indices inferiores menosres que 0.");
 
-		        byte[] arrToFind1 = new byte[cadena.length()];
-		        arrToFind1 = cadena.getBytes();
+		        byte[] arrToFind1 = cadena.getBytes();
 
-		        byte[] arrToFind2 = new byte[cadena.length()];
-		        arrToFind2 = cadena.getBytes();
+		        byte[] arrToFind2 = cadena.getBytes();
 
 		        int lInitPos = -1;
 		        int i = 0;	

@@ -57,9 +57,6 @@ public class FirmaCEHE {
             fileIS = new FileInputStream(fileName);
             firmaEnBase64 = new String(Base64Encoder.encode(getFirma(inputStreamToByteArray(fileIS), signType, certificateSource, pathCertificate, password)));
         }
-        catch (Exception ex) {
-            throw ex;
-        }
         finally {
             try {
                 if (fileIS != null){
@@ -81,9 +78,6 @@ public class FirmaCEHE {
         try {
             fileIS = new FileInputStream(fileName);
             firma = getFirma(inputStreamToByteArray(fileIS), signType, certificateSource, pathCertificate, password);
-        }
-        catch (Exception ex) {
-            throw ex;
         }
         finally {
             try {
@@ -115,14 +109,7 @@ public class FirmaCEHE {
                                   String password) throws Exception {
         System.out.println("WebServices a los que se acceden: " + urlWS);
         System.out.println("El tipo de sellado:" + signType);
-        byte[] firma = null;
-        firma = getFirmaEnBytes(dataFile, signType, certificateSource, pathCertificate, password);
-
-        if (firma == null) {
-            return null;
-        } else {
-            return firma;
-        }
+        return getFirmaEnBytes(dataFile, signType, certificateSource, pathCertificate, password);
     }
 
     private static byte[] getFirmaEnBytes(byte[] dataFile, int signType, int certificateSource, String pathCertificate,
@@ -134,7 +121,7 @@ public class FirmaCEHE {
 
         if (certificateSource != CERTIFICATE_SOURCE_CARD) {
             if (pathCertificate.trim().length() > 0) {
-                byte[] certificado = (byte[]) null;
+                byte[] certificado = null;
                 //Obtener fichero de certificado.
                 try {
                     File fileCertificado = new File(pathCertificate);
@@ -154,51 +141,47 @@ public class FirmaCEHE {
                 }
             }
         }
-        try {
-            boolean isXML = isXML(dataFile);
-            CEHEFile objCEHEFile = null;
-            if (isXML) {
-                objCEHEFile = new CEHEFile(dataFile);
-                System.out.println("Es XML");
-            } else {//Si no es xml, le pongo las cabeceras
-                System.out.println("No es XML");
-                objCEHEFile = new CEHEFile();
-                objCEHEFile.setDataFile(dataFile);
-            }
-            if (objCEHEFile.isSigned()) {//Si está firmado devuelvo
-                System.out.println("El fichero ya está firmado");
-                return objCEHEFile.getCompleteFile();
-            }
-            //En estos métodos se devuelve solo la firma, sin cabeceras CEHE
-            if (signType == METODO_DOCUMENTO_Y_FIRMA_SELLADO || signType == METODO_DOCUMENTO_Y_FIRMA_SIN_SELLADO) {
-                if (signType == METODO_DOCUMENTO_Y_FIRMA_SELLADO) {
-                    return stringToByteArray(getFirmaConSellado(dataFile, certificateSource, pathCertificate, password));
-                } else {
-                    return stringToByteArray(getFirmaSinSellado(dataFile, certificateSource, pathCertificate, password));
-                }
+        boolean isXML = isXML(dataFile);
+        CEHEFile objCEHEFile = null;
+        if (isXML) {
+            objCEHEFile = new CEHEFile(dataFile);
+            System.out.println("Es XML");
+        } else {//Si no es xml, le pongo las cabeceras
+            System.out.println("No es XML");
+            objCEHEFile = new CEHEFile();
+            objCEHEFile.setDataFile(dataFile);
+        }
+        if (objCEHEFile.isSigned()) {//Si está firmado devuelvo
+            System.out.println("El fichero ya está firmado");
+            return objCEHEFile.getCompleteFile();
+        }
+        //En estos métodos se devuelve solo la firma, sin cabeceras CEHE
+        if (signType == METODO_DOCUMENTO_Y_FIRMA_SELLADO || signType == METODO_DOCUMENTO_Y_FIRMA_SIN_SELLADO) {
+            if (signType == METODO_DOCUMENTO_Y_FIRMA_SELLADO) {
+                return stringToByteArray(getFirmaConSellado(dataFile, certificateSource, pathCertificate, password));
             } else {
-                String signature = null;
-                System.out.println("El fichero no está firmado");
-                if (certificateSource != CERTIFICATE_SOURCE_CARD && pathCertificate.trim().length() == 0) {
-                    throw new Exception("No se ha introducido el certificado.");
-                }
-                if (signType == METODO_DOCUMENTO_CEHE_SELLADO) {
-                    signature = getFirmaConSellado(objCEHEFile.getDataFile(), certificateSource, pathCertificate, password);
-                } else {
-                    signature = getFirmaSinSellado(objCEHEFile.getDataFile(), certificateSource, pathCertificate, password);
-                }
-                //Convierto a array de bytes
-                byte[] arraySignatureBase64 = stringToByteArray(signature);
-                objCEHEFile.setSignature(arraySignatureBase64);
-                if (binarios == 1) {
-                    System.out.println("Convierto el contenido del fichero a b64");
-                    byte[] contenidob64 = toBase64(objCEHEFile.getDataFile()).getBytes();
-                    objCEHEFile.setDataFile(contenidob64);
-                }
-                return objCEHEFile.getCompleteFile();
+                return stringToByteArray(getFirmaSinSellado(dataFile, certificateSource, pathCertificate, password));
             }
-        } catch (Exception ex) {
-            throw ex;
+        } else {
+            String signature = null;
+            System.out.println("El fichero no está firmado");
+            if (certificateSource != CERTIFICATE_SOURCE_CARD && pathCertificate.trim().length() == 0) {
+                throw new Exception("No se ha introducido el certificado.");
+            }
+            if (signType == METODO_DOCUMENTO_CEHE_SELLADO) {
+                signature = getFirmaConSellado(objCEHEFile.getDataFile(), certificateSource, pathCertificate, password);
+            } else {
+                signature = getFirmaSinSellado(objCEHEFile.getDataFile(), certificateSource, pathCertificate, password);
+            }
+            //Convierto a array de bytes
+            byte[] arraySignatureBase64 = stringToByteArray(signature);
+            objCEHEFile.setSignature(arraySignatureBase64);
+            if (binarios == 1) {
+                System.out.println("Convierto el contenido del fichero a b64");
+                byte[] contenidob64 = toBase64(objCEHEFile.getDataFile()).getBytes();
+                objCEHEFile.setDataFile(contenidob64);
+            }
+            return objCEHEFile.getCompleteFile();
         }
     }
 
@@ -359,9 +342,6 @@ public class FirmaCEHE {
 
     public static void verificaPKCS12(byte[] certPKCS12, String clavePKCS12) throws Exception {
 
-        byte[] datos = (byte[]) null;
-        byte[] firma = (byte[]) null;
-        String firmab64 = "";
         X509Certificate certFirma = null;
         RSAPrivateKey rsaPrivada = null;
 
@@ -384,14 +364,13 @@ public class FirmaCEHE {
             Certificate ctemp = null;
             Key ktemp;
             boolean tienePK = false;
-            int i=0;
             while (eCert.hasMoreElements()) {
                 stemp =(String) eCert.nextElement();
                 if (!(stemp instanceof String)){
                     throw new Exception("Alias incorrecto.");
                 }
-                ctemp = p12.getCertificate((String) stemp);
-                ktemp = p12.getKey((String) stemp, clavePKCS12.toCharArray());
+                ctemp = p12.getCertificate(stemp);
+                ktemp = p12.getKey(stemp, clavePKCS12.toCharArray());
                 if (ktemp != null) {
                     tienePK = true;
                     if (!(ktemp instanceof RSAPrivateKey)){
@@ -413,7 +392,6 @@ public class FirmaCEHE {
                         throw new Exception("El certificado no está habilitado para firmar. ");
                     }
                 }
-                i++;
             }
             if (!tienePK){
                 throw new Exception("Ningún certificado tiene clave privada para firmar.");
@@ -445,14 +423,11 @@ public class FirmaCEHE {
         byte[] buffer = new byte[BUFFER_SIZE];
         /** Bytes leidos por el buffer */
         int iRead;
-        /** Bytes transferidos */
-        int iTotal = 0;
 
         try {
             baos = new ByteArrayOutputStream();
 
             while ( (iRead = in.read(buffer, 0, BUFFER_SIZE)) != -1 ) {
-                iTotal += iRead;
                 baos.write(buffer, 0, iRead);
             }
         }
@@ -481,8 +456,8 @@ public class FirmaCEHE {
             arrayBytes.length * 2 );
         for ( int i = 0; i < arrayBytes.length; i++ )
         {
-            stringbuffer.append( convertDigit((int) arrayBytes[i] >> 4) );
-            stringbuffer.append( convertDigit((int) arrayBytes[i] & 0xf) );
+            stringbuffer.append( convertDigit(arrayBytes[i] >> 4) );
+            stringbuffer.append( convertDigit(arrayBytes[i] & 0xf) );
         }
         return stringbuffer.toString();
     }
