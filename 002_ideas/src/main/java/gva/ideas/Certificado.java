@@ -432,7 +432,7 @@ public class Certificado
 				GeneralName[] gns = ((GeneralNames)name.getName()).getNames();
 				for (int j=0;j<gns.length;j++) {
 					GeneralName gn = gns[j];
-					if (gn.getTagNo()==6) {
+					if (gn.getTagNo()==GeneralName.uniformResourceIdentifier) {
 						DERIA5String lDERObjCRL_URL;
 						lDERObjCRL_URL = DERIA5String.getInstance(gn.getName());
 						return(lDERObjCRL_URL.getString());
@@ -485,8 +485,8 @@ public class Certificado
 				GeneralName[] gns = ((GeneralNames)name.getName()).getNames();
 				for (int j=0;j<gns.length;j++) {
 					GeneralName gn = gns[j];
-					if (gn.getTagNo()!=6) {
-						if (gn.getTagNo()==4) {
+					if (gn.getTagNo()!=GeneralName.uniformResourceIdentifier) {
+						if (gn.getTagNo()==GeneralName.directoryName) {
 							return(X509Name.getInstance(gn.getName()).toString());
 						}
 					}
@@ -989,7 +989,7 @@ public class Certificado
 			lObjCertPadre=lObjDirectorio.getCACert(this);
 			lObjOCSP=new OCSP(this, lObjCertPadre);
 			lIntEstado=lObjOCSP.comprobarEstadoCertificado();
-			if (lIntEstado==0) 
+			if (lIntEstado==OCSP.ESTADO_VALIDO) 
 				lBolRevocado=false;
 			else
 				lBolRevocado=true;
