@@ -1789,7 +1789,7 @@ public class Certificado
 		if (this.esCertificadoDeEmpleadoPublico()) 
 		{
 			String lStrOID;
-			String cargo;
+			String numero;
 			int i = 1;
 			
 			try 
@@ -1797,9 +1797,9 @@ public class Certificado
 				lStrOID = Utilidades.obtenerValorPropiedad("OID_EMPLEADO_PUBLICO_RCP_" + i);
 				while (lStrOID != null) 
 				{
-	                cargo = this.getElementSubjectAltName(lStrOID);
-	                if (cargo != null) 
-	                    return cargo;
+	                numero = this.getElementSubjectAltName(lStrOID);
+	                if (numero != null) 
+	                    return numero;
 	                else
 	                {
 	                    i += 1; 

@@ -77,9 +77,9 @@ public class CEHEFile
 			String contenidoArray = new String(_ficheroCompleto, "ISO-8859-1");
 			// The lowercased copy is only for case-insensitive search. Its indices match the bytes
 			// because ISO-8859-1 maps one byte to one char.
-			String contenidoArrayUpper = contenidoArray.toLowerCase();
+			String contenidoArrayMinusculas = contenidoArray.toLowerCase();
 			
-			int _inicioTagXML = contenidoArrayUpper.indexOf("<?xml");
+			int _inicioTagXML = contenidoArrayMinusculas.indexOf("<?xml");
 			// Bytes are rewritten in place, so the array passed to createCEHEFile is itself
 			// modified. A tag that is absent (indexOf gives -1) is left as it is.
 			if (_inicioTagXML != -1) {
@@ -91,7 +91,7 @@ public class CEHEFile
 			}
 			
 			// The +1 skips '<' so only "xml" is rewritten.
-			int _inicioXML = contenidoArrayUpper.indexOf("<xml")+1;
+			int _inicioXML = contenidoArrayMinusculas.indexOf("<xml")+1;
 			if (_inicioXML != 0) {
 				_ficheroCompleto[_inicioXML+0]="x".getBytes()[0];
 				_ficheroCompleto[_inicioXML+1]="m".getBytes()[0];
@@ -99,7 +99,7 @@ public class CEHEFile
 			}
 			
 			// The +2 skips "</".
-			int _finXML = contenidoArrayUpper.indexOf("</xml>")+2;
+			int _finXML = contenidoArrayMinusculas.indexOf("</xml>")+2;
 			if (_finXML != 1) {
 				_ficheroCompleto[_finXML+0]="x".getBytes()[0];
 				_ficheroCompleto[_finXML+1]="m".getBytes()[0];
@@ -117,13 +117,13 @@ public class CEHEFile
 		// These String indices are used as byte offsets into _ficheroCompleto: ISO-8859-1 decodes
 		// every byte to exactly one char, whatever the platform's default charset.
 		String contenidoArray = new String(_ficheroCompleto, java.nio.charset.StandardCharsets.ISO_8859_1);
-		String contenidoArrayUpper = contenidoArray.toLowerCase();
+		String contenidoArrayMinusculas = contenidoArray.toLowerCase();
 		// Obtencion del indice de inicio/final de FICHERO DATOS
-		_firstIndexSeparadorFicheroDatos = contenidoArrayUpper.indexOf("<fichero>")+8;
-		_lastIndexSeparadorFicheroDatos = contenidoArrayUpper.indexOf("</fichero>");
+		_firstIndexSeparadorFicheroDatos = contenidoArrayMinusculas.indexOf("<fichero>")+8;
+		_lastIndexSeparadorFicheroDatos = contenidoArrayMinusculas.indexOf("</fichero>");
 		// Obtencion del indice de inicio/final de FICHERO FIRMA
-		_firstIndexSeparadorFirma = contenidoArrayUpper.indexOf("<firma>")+6;
-		_lastIndexSeparadorFirma = contenidoArrayUpper.indexOf("</firma>");		
+		_firstIndexSeparadorFirma = contenidoArrayMinusculas.indexOf("<firma>")+6;
+		_lastIndexSeparadorFirma = contenidoArrayMinusculas.indexOf("</firma>");		
 	}
 	
 	

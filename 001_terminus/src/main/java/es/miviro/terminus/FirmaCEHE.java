@@ -355,32 +355,32 @@ public class FirmaCEHE {
             if (p12.size() < 1){
                 throw new Exception("El archivo no contiene certificados.");
             }
-            Enumeration eCert = p12.aliases();
-            if (!eCert.hasMoreElements()) {
+            Enumeration aliases = p12.aliases();
+            if (!aliases.hasMoreElements()) {
                 throw new Exception("El archivo no tiene alias.");
             }
 
-            String stemp = "";
-            Certificate ctemp = null;
-            Key ktemp;
+            String alias = "";
+            Certificate certificado = null;
+            Key clave;
             boolean tienePK = false;
-            while (eCert.hasMoreElements()) {
-                stemp =(String) eCert.nextElement();
-                if (!(stemp instanceof String)){
+            while (aliases.hasMoreElements()) {
+                alias =(String) aliases.nextElement();
+                if (!(alias instanceof String)){
                     throw new Exception("Alias incorrecto.");
                 }
-                ctemp = p12.getCertificate(stemp);
-                ktemp = p12.getKey(stemp, clavePKCS12.toCharArray());
-                if (ktemp != null) {
+                certificado = p12.getCertificate(alias);
+                clave = p12.getKey(alias, clavePKCS12.toCharArray());
+                if (clave != null) {
                     tienePK = true;
-                    if (!(ktemp instanceof RSAPrivateKey)){
+                    if (!(clave instanceof RSAPrivateKey)){
                         throw new Exception("No se encuentra la clave privada RSA para firmar.");
                     }
-                    rsaPrivada = (RSAPrivateKey) ktemp;
-                    if (!(ctemp instanceof X509Certificate)){
+                    rsaPrivada = (RSAPrivateKey) clave;
+                    if (!(certificado instanceof X509Certificate)){
                         throw new Exception("No se han encontrado certificados X509.");
                     }
-                    certFirma = (X509Certificate) ctemp;
+                    certFirma = (X509Certificate) certificado;
                     try {
                         certFirma.checkValidity();
                     } catch (CertificateExpiredException e) {
