@@ -357,7 +357,7 @@ public class CEHEFile
 						    // Tercero la firma, si la hay (desde el tag <firma> incluido hasta el tag </firma> incluido).
 						    out.write("<FIRMA_FICHERO><FIRMA>".getBytes());
 
-						    out.write(_signature);
+						    out.write(getSignature());
 
 
 						    out.write("</FIRMA></FIRMA_FICHERO></xml>".getBytes());
@@ -382,7 +382,7 @@ public class CEHEFile
 					    // Tercero la firma, si la hay (desde el tag <firma> incluido hasta el tag </firma> incluido).
 					    out.write("<FIRMA_FICHERO><FIRMA>".getBytes());
 
-					    out.write(_signature);
+					    out.write(getSignature());
 
 
 					    out.write("</FIRMA></FIRMA_FICHERO></xml>".getBytes());

@@ -140,7 +140,7 @@ public class FirmaCEHETest {
     }
 
     @Test
-    public void job10_CEHEFileReconstruyeConDatosYFirmaNuevos() {
+    public void job10_CEHEFileReconstruyeConDatosYFirmaNuevos() throws Exception {
         CEHEFile fichero = new CEHEFile("<?xml version=\"1.0\"?><xml><FICHERO>viejo</FICHERO><FIRMA_FICHERO><FIRMA>f0</FIRMA></FIRMA_FICHERO></xml>".getBytes());
         assertEquals("viejo", new String(fichero.getDataFile()));
         assertEquals("f0", new String(fichero.getSignature()));
@@ -151,6 +151,13 @@ public class FirmaCEHETest {
         // Without the XML declaration.
         assertEquals("datos", new String(new CEHEFile("<xml><FICHERO>datos</FICHERO><FIRMA_FICHERO><FIRMA></FIRMA></FIRMA_FICHERO></xml>"
                 .getBytes()).getDataFile()));
+        // New data under the signature already embedded in a signed CEHE.
+        byte[] firmado = FirmaCEHE.getFirma(DATOS, FirmaCEHE.METODO_DOCUMENTO_CEHE_SIN_SELLADO, FICHERO, p12, CLAVE);
+        CEHEFile embebida = new CEHEFile(firmado);
+        embebida.setDataFile("nuevo".getBytes());
+        CEHEFile reconstruido = new CEHEFile(embebida.getCompleteFileSinFirma());
+        assertEquals("nuevo", new String(reconstruido.getDataFile()));
+        assertArrayEquals(new CEHEFile(firmado).getSignature(), reconstruido.getSignature());
     }
 
     /** Gives the bytes, then fails as a broken disk or connection would. */
