@@ -157,7 +157,7 @@ public class FirmaCEHETest {
         embebida.setDataFile("nuevo".getBytes());
         CEHEFile reconstruido = new CEHEFile(embebida.getCompleteFileSinFirma());
         assertEquals("nuevo", new String(reconstruido.getDataFile()));
-        assertArrayEquals(new CEHEFile(firmado).getSignature(), reconstruido.getSignature());
+        assertArrayEquals(embebida.getSignature(), reconstruido.getSignature());
     }
 
     /** Gives the bytes, then fails as a broken disk or connection would. */
